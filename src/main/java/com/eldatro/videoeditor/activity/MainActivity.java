@@ -65,6 +65,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class MainActivity extends AppCompatActivity {
     /**
@@ -353,6 +354,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 File vImagesFile = new File("/sdcard/test/v_i/");
                 list = vImagesFile.listFiles();
+                Arrays.sort(list);
                 Bitmap emoji = getEmoTextBitmap();
 
                 merge_Storage = new File("/sdcard/test/v_m/");
@@ -898,7 +900,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void deleteFileifAvailable() {
         try {
-            File fFile = new File("/sdcard/v_m/");
+            File fFile = new File("/sdcard/test/v_m/");
             if (fFile.isDirectory()) {
 
                 String[] list = fFile.list();

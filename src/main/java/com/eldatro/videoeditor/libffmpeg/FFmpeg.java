@@ -16,7 +16,6 @@ import java.util.List;
  */
 public class FFmpeg {
     private static FFmpeg instance;
-    private final Handler main = new Handler(Looper.getMainLooper());
 
     public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
@@ -28,6 +27,7 @@ public class FFmpeg {
     public void execute(String[] cmd, ExecuteBinaryResponseHandler handler) {
         List<String> args = new ArrayList<>(Arrays.asList(cmd));
         args.add(0, "ffmpeg");
+        Handler main = new Handler(Looper.getMainLooper());
         main.post(handler::onStart);
         new Thread(() -> {
             StringBuilder output = new StringBuilder();

@@ -1,8 +1,11 @@
 package com.eldatro.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+
+import com.eldatro.videoeditor.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,10 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStartTest {
     @Test
     public void splashOpensTheChooser() throws Exception {
-        SplashActivity splash = Host.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        Host.screenshot(splash, "t-splash");
+        Host.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         Intent next = Host.next(5);
         assertEquals(VideoView.class.getName(), next.getComponent().getClassName());
-        Host.screenshot(Host.start(next), "t-chooser");
+        assertNotNull(Host.start(next).findViewById(R.id.bt_choose));
     }
 }

@@ -12,13 +12,13 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,12 +55,15 @@ public class Host {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            SystemClock.sleep(0);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            pause(50);
+        }
+    }
+
+    static void pause(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -77,7 +80,9 @@ public class Host {
             if (intent != null) {
                 return intent;
             }
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // The app's clock moves on; the main looper runs what falls due.
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            pause(20);
         }
         throw new AssertionError("no activity started");
     }
@@ -134,10 +139,36 @@ public class Host {
         Uri uri = media(video);
         main(() -> chooser.findViewById(com.eldatro.videoeditor.R.id.bt_choose).performClick());
         main(() -> {
-            Intent request = shadowOf(chooser).getNextStartedActivityForResult().intent;
+            Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             shadowOf(chooser).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
             return null;
         });
+    }
+
+    /** Runs a program of this machine; what it writes on its standard output. */
+    static byte[] run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        byte[] out = process.getInputStream().readAllBytes();
+        if (process.waitFor() != 0) {
+            throw new AssertionError(String.join(" ", command) + " failed");
+        }
+        return out;
+    }
+
+    /** A clip at 24 fps with a tone, each frame brighter than the one before. */
+    static File clip(String name, int seconds) throws Exception {
+        File file = new File("target/" + name + ".mp4").getAbsoluteFile();
+        run("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=24:duration=" + seconds
+                        + ",format=gray,geq=lum=N*4+p(X\\,Y)/8", "-f", "lavfi", "-i", "sine=duration=" + seconds,
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", file.getPath());
+        return file;
+    }
+
+    /** The editor as the app opens it: the chooser, and the clip picked in it. */
+    static MainActivity editor(File clip) throws Exception {
+        VideoView chooser = start(new Intent(RuntimeEnvironment.getApplication(), VideoView.class));
+        pick(chooser, clip);
+        return start(next(5));
     }
 
     static void screenshot(Activity activity, String name) throws Exception {
