@@ -36,7 +36,9 @@ import java.util.function.BooleanSupplier;
 public class Host {
     static final Instrumentation ins = InstrumentationRegistry.getInstrumentation();
 
+    /** Runs the job on the main thread, a frame's time after the last one, as a user acts. */
     static <T> T main(Callable<T> job) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
         Object[] result = {null};
         ins.runOnMainSync(() -> {
             try {
@@ -174,6 +176,9 @@ public class Host {
     static void screenshot(Activity activity, String name) throws Exception {
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
+        // a few frames on the app's clock, so that the screen is laid out as it would be by now
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        pause(200);
         Bitmap bitmap = main(() -> {
             View root = activity.getWindow().getDecorView();
             Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
