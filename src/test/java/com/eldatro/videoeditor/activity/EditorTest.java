@@ -3,14 +3,13 @@ package com.eldatro.videoeditor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -54,6 +53,7 @@ public class EditorTest {
     @Before
     public void open() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        Host.run("rm", "-rf", "/sdcard/test/v_a/sound");
         editor = Host.editor(Host.clip("editor", 1));
     }
 
@@ -71,7 +71,7 @@ public class EditorTest {
         });
     }
 
-    void tap(RecyclerView strip, int n) {
+    static void tap(RecyclerView strip, int n) {
         MainActivity.ViewHolder holder = item(strip, n);
         Host.main(() -> holder.iv.performClick());
     }
@@ -114,10 +114,7 @@ public class EditorTest {
         String[] copied = new File("/sdcard/test/v_a/sound/").list();
         Arrays.sort(copied);
         assertEquals("[music1.mp3, music2.mp3, music3.mp3, music4.mp3, music5.mp3, music6.mp3, music7.mp3]", Arrays.toString(copied));
-    }
-
-    static void assertNotSame(Object a, Object b) {
-        assertFalse(a == b);
+        assertEquals(new File("src/main/assets/sound/music7.mp3").length(), new File("/sdcard/test/v_a/sound/music7.mp3").length());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.eldatro.videoeditor.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,13 +99,13 @@ public class SaveTest {
         MainActivity editor = ready(Host.clip("long", 2));
         EditorTest.on(() -> shadowOf((android.widget.VideoView) editor.findViewById(R.id.video_view)).getOnPreparedListener().onPrepared(new MediaPlayer()));
         RecyclerView strip = editor.findViewById(R.id.rv);
-        Host.main(() -> EditorTest.item(strip, 1).iv.performClick());
+        EditorTest.tap(strip, 1);
         EditorTest.on(() -> editor.emojiClick(null));
-        Host.main(() -> EditorTest.item(strip, 0).iv.performClick());
+        EditorTest.tap(strip, 0);
         EditorTest.on(() -> editor.videoSpeed(null));
-        Host.main(() -> EditorTest.item(strip, 0).iv.performClick());
+        EditorTest.tap(strip, 0);
         EditorTest.on(() -> editor.musicClick(null));
-        Host.main(() -> EditorTest.item(strip, 2).iv.performClick());
+        EditorTest.tap(strip, 2);
         assertVideo(save(editor), 12, 48);
 
         // The first merged frame: animation 1 (red) at its second frame, the emoji (yellow) in the middle.
