@@ -1,6 +1,5 @@
 package com.eldatro.videoeditor.sticker;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -13,9 +12,9 @@ import android.widget.TextView;
 
 /**
  * A sticker: content that the user drags to place, with a delete handle at its upper left and a
- * resize handle at its lower right. It starts in the middle of its RelativeLayout. With the controls hidden only the content is drawn.
+ * resize handle at its lower right. It starts in the middle of its RelativeLayout. With the
+ * controls hidden only the content is drawn.
  */
-@SuppressLint("ViewConstructor")
 public class StickerView extends FrameLayout {
     private final TextView delete, resize;
     private float lastX, lastY;
@@ -59,7 +58,6 @@ public class StickerView extends FrameLayout {
     }
 
     /** Dragging moves the sticker, and touching it shows its controls. */
-    @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
