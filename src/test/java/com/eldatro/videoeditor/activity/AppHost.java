@@ -1,7 +1,6 @@
 package com.eldatro.videoeditor.activity;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.eldatro.videoeditor.R;
 import com.eldatro.videoeditor.util.Const;
@@ -32,7 +31,7 @@ public class AppHost {
         }
         Host.pick(chooser, new File(video));
         MainActivity editor = Host.start(Host.next(5));
-        Host.await(() -> editor.findViewById(R.id.bt_down_act).getVisibility() == View.VISIBLE, 120);
+        Host.awaitSave(editor, 120);
         Host.screenshot(editor, "3-editor");
         System.out.println("editor open on " + Const.v_path);
     }

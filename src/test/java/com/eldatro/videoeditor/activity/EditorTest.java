@@ -87,8 +87,9 @@ public class EditorTest {
         });
     }
 
-    void prepared(MediaPlayer player) {
-        on(() -> shadowOf((android.widget.VideoView) view(R.id.video_view)).getOnPreparedListener().onPrepared(player));
+    /** The clip is ready to play in the editor's preview, as the device reports it. */
+    static void prepared(MainActivity editor, MediaPlayer player) {
+        on(() -> shadowOf((android.widget.VideoView) editor.findViewById(R.id.video_view)).getOnPreparedListener().onPrepared(player));
     }
 
     /** The text dialog: types the text and taps the submit button. */
@@ -241,7 +242,7 @@ public class EditorTest {
                     set[0] = params;
                 }
             };
-            prepared(player);
+            prepared(editor, player);
             assertEquals(speeds[n], set[0].getSpeed(), 0f);
         }
     }
@@ -249,7 +250,7 @@ public class EditorTest {
     @Test
     public void musicPlaysATrackInsteadOfTheClipsSound() {
         MediaPlayer clip = new MediaPlayer();
-        prepared(clip);
+        prepared(editor, clip);
         on(() -> editor.musicClick(null));
         RecyclerView rv = view(R.id.rv);
         assertEquals(8, rv.getAdapter().getItemCount());

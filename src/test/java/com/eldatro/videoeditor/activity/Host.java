@@ -16,6 +16,8 @@ import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.eldatro.videoeditor.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -139,7 +141,7 @@ public class Host {
     /** A user taps "Choose a video" and picks the video in the device's picker. */
     static void pick(VideoView chooser, File video) {
         Uri uri = media(video);
-        main(() -> chooser.findViewById(com.eldatro.videoeditor.R.id.bt_choose).performClick());
+        main(() -> chooser.findViewById(R.id.bt_choose).performClick());
         main(() -> {
             Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             shadowOf(chooser).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
@@ -164,6 +166,11 @@ public class Host {
                         + ",format=gray,geq=lum=N*4+p(X\\,Y)/8", "-f", "lavfi", "-i", "sine=duration=" + seconds,
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", file.getPath());
         return file;
+    }
+
+    /** Waits until the editor's save button is active: the clip's frames are all extracted. */
+    static void awaitSave(MainActivity editor, int seconds) {
+        await(() -> editor.findViewById(R.id.bt_down_act).getVisibility() == View.VISIBLE, seconds);
     }
 
     /** The editor as the app opens it: the chooser, and the clip picked in it. */

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +38,7 @@ public class SaveTest {
     /** The editor on a clip picked in the chooser, once its frames are extracted. */
     static MainActivity ready(File clip) throws Exception {
         MainActivity editor = Host.editor(clip);
-        Host.await(() -> editor.findViewById(R.id.bt_down_act).getVisibility() == View.VISIBLE, 60);
+        Host.awaitSave(editor, 60);
         return editor;
     }
 
@@ -81,7 +80,7 @@ public class SaveTest {
         assertEquals(clip.getPath(), Const.cmd_get_images[2]);
         Host.main(() -> editor.findViewById(R.id.bt_down).performClick());
         assertEquals("Wait Until Download Active", snackbar(editor));
-        Host.await(() -> editor.findViewById(R.id.bt_down_act).getVisibility() == View.VISIBLE, 60);
+        Host.awaitSave(editor, 60);
         assertTrue(Const.isSaved);
         String[] frames = FRAMES.list();
         Arrays.sort(frames);
@@ -97,7 +96,7 @@ public class SaveTest {
     @Test
     public void saveMergesAnimationStickerAndMusicAtTwelveFpsThenASecondShorterClip() throws Exception {
         MainActivity editor = ready(Host.clip("long", 2));
-        EditorTest.on(() -> shadowOf((android.widget.VideoView) editor.findViewById(R.id.video_view)).getOnPreparedListener().onPrepared(new MediaPlayer()));
+        EditorTest.prepared(editor, new MediaPlayer());
         RecyclerView strip = editor.findViewById(R.id.rv);
         EditorTest.tap(strip, 1);
         EditorTest.on(() -> editor.emojiClick(null));
