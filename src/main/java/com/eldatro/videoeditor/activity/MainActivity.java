@@ -420,11 +420,14 @@ public class MainActivity extends AppCompatActivity {
 
     private void showAnimateImage(int position) {
 
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         handler = new Handler();
         // This loop reposts itself with no delay, so it redraws as often as the main thread's
         // queue allows, not at a fixed rate. Frames are anim<position>/petals000.png,
-        // petals001.png, ... and wrap after num_of_files - 1. The previous loop can only be
-        // stopped through removeCallbacks before handler and runnable are reassigned here.
+        // petals001.png, ... and wrap after num_of_files - 1. The previous loop is stopped above,
+        // and the last one when the activity is destroyed.
         runnable = new Runnable(){
             int frame = 0;
             public void run() {
@@ -493,17 +496,17 @@ public class MainActivity extends AppCompatActivity {
 
                 // Progress is the encoded frame count over the number of source frames. For
                 // example, "frame=  120 fps=..." with 240 frames gives 120 * 100 / 240 = 50 %. The
-                // count is read from index 8 up to "fps", so the number is expected after "frame="
-                // and two padding characters.
+                // count is read from after "frame=" up to "fps". Before a save has listed the
+                // source frames, no progress is shown.
                 @Override
                 public void onProgress(String message) {
                     movie_progress_count++;
                     Log.e("check_", movie_progress_count + "");
                     Log.e("check_m_process", message + "");
-                    if (message.contains("frame=")) {
+                    if (message.contains("frame=") && list != null) {
                         rl_progress.setVisibility(View.VISIBLE);
-                        Log.e("img_done", message.substring(8, message.indexOf("fps")));
-                        String total = message.substring(8, message.indexOf("fps"));
+                        Log.e("img_done", message.substring(message.indexOf("frame=") + 6, message.indexOf("fps")));
+                        String total = message.substring(message.indexOf("frame=") + 6, message.indexOf("fps"));
                         total_img = Integer.parseInt(total.trim());
                         seek_add.setProgress((total_img * 100) / list.length);
                         tv_percent.setText(((total_img * 100) / list.length) + " %");
@@ -560,7 +563,8 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(String message) {
-
+                    rl_progress.setVisibility(View.GONE);
+                    Toast.makeText(MainActivity.this, "Video could not be saved", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -1161,6 +1165,12 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
     private class RecyclerListItem extends RecyclerView.Adapter<ViewHolder> {
 
         int list_img[];
@@ -1205,6 +1215,7 @@ public class MainActivity extends AppCompatActivity {
                     inputstream = getAssets().open("emoji/emoji" + position + ".png");
                     Drawable d = Drawable.createFromStream(inputstream, null);
                     hold.iv.setImageDrawable(d);
+                    inputstream.close();
                 } catch (IOException e) {
                     // A missing emoji asset leaves this item without an image and without a click
                     // listener for this bind.
@@ -1284,6 +1295,10 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 videoSound.setVolume(0f, 0f);
                                 videoSound.setLooping(true);
+                                if (mediaSound != null) {
+                                    mediaSound.stop();
+                                    mediaSound.release();
+                                }
                                 mediaSound = new MediaPlayer();
                                 playAssetsSound("music" + position);
                             }

@@ -12,8 +12,8 @@ public class Const {
     /** The clip being edited. */
     public static String v_path = "";
 
-    /** [2] the clip. Its frames at 24 fps, quietly: no progress lines. */
-    public static String[] cmd_get_images = {"-y", "-i", "", "-loglevel", "error", "-vf", "fps=24", "-q:v", "2",
+    /** [2] the clip. Its frames at 24 fps. */
+    public static String[] cmd_get_images = {"-y", "-i", "", "-vf", "fps=24", "-q:v", "2",
             "/sdcard/test/v_i/img%03d.jpg"};
     /** [2] the frame rate, [13] the video made of the merged frames. */
     public static String[] cmd_cre_vid = {"-y", "-framerate", "24", "-i", "/sdcard/test/v_m/nm%03d.jpg", "-c:v", "libx264",

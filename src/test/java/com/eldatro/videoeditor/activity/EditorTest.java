@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,6 +113,15 @@ public class EditorTest {
         Object frame = Host.main(() -> ((ImageView) view(R.id.iv)).getDrawable());
         Host.pause(100);
         assertNotSame(frame, Host.main(() -> ((ImageView) view(R.id.iv)).getDrawable()));
+        // Returning to the screen restarts the loop in place of the one before; leaving it ends it.
+        Handler loop = editor.handler;
+        Runnable frames = editor.runnable;
+        on(() -> Host.ins.callActivityOnRestart(editor));
+        assertFalse(Host.main(() -> loop.hasCallbacks(frames)));
+        Handler restarted = editor.handler;
+        Runnable next = editor.runnable;
+        on(() -> Host.ins.callActivityOnDestroy(editor));
+        assertFalse(Host.main(() -> restarted.hasCallbacks(next)));
         String[] copied = new File("/sdcard/test/v_a/sound/").list();
         Arrays.sort(copied);
         assertEquals("[music1.mp3, music2.mp3, music3.mp3, music4.mp3, music5.mp3, music6.mp3, music7.mp3]", Arrays.toString(copied));
@@ -259,6 +269,10 @@ public class EditorTest {
         assertTrue(editor.mediaSound.isPlaying());
         assertTrue(editor.mediaSound.isLooping());
         assertEquals(0f, shadowOf(clip).getLeftVolume(), 0f);
+        MediaPlayer first = editor.mediaSound;
+        tap(rv, 5);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(editor.mediaSound.isPlaying());
         tap(rv, 0);
         assertNull(editor.mediaSound);
         assertEquals(1f, shadowOf(clip).getLeftVolume(), 0f);

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,6 +93,16 @@ public class SaveTest {
     @Test
     public void saveKeepsTheClipsOwnSound() throws Exception {
         assertVideo(save(ready(Host.clip("own", 2))), 24, 48);
+    }
+
+    @Test
+    public void failedSaveOfASilentClipHidesTheProgressAndSaysSo() throws Exception {
+        File silent = new File("target/silent.mp4").getAbsoluteFile();
+        Host.run("ffmpeg", "-loglevel", "error", "-y", "-i", Host.clip("loud", 1).getPath(), "-an", "-c", "copy", silent.getPath());
+        MainActivity editor = ready(silent);
+        Host.main(() -> editor.findViewById(R.id.bt_down_act).performClick());
+        Host.await(() -> editor.findViewById(R.id.rl_progress).getVisibility() == View.GONE, 60);
+        assertEquals("Video could not be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
