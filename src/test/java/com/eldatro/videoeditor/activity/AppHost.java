@@ -2,7 +2,6 @@ package com.eldatro.videoeditor.activity;
 
 import android.content.Intent;
 
-import com.eldatro.videoeditor.R;
 import com.eldatro.videoeditor.util.Const;
 
 import org.junit.Test;
