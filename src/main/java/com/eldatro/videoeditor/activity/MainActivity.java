@@ -922,40 +922,40 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void itemId() {
-        rl_main = (RelativeLayout) findViewById(R.id.rl_main);
-        bt_down = (ImageView) findViewById(R.id.bt_down);
-        bt_down_a = (ImageView) findViewById(R.id.bt_down_act);
-        videoView = (android.widget.VideoView) findViewById(R.id.video_view);
-        iv = (ImageView) findViewById(R.id.iv);
-        rl_patt = (RelativeLayout) findViewById(R.id.rl_patt);
-        rl_text = (RelativeLayout) findViewById(R.id.rl_text);
-        rl_emoji = (RelativeLayout) findViewById(R.id.rl_emoji);
-        rl_speed = (RelativeLayout) findViewById(R.id.rl_speed);
-        rl_emojiText = (RelativeLayout) findViewById(R.id.rl_emojiText);
-        rl_textEmoji = (RelativeLayout) findViewById(R.id.rl_textEmoji);
-        rv = (RecyclerView) findViewById(R.id.rv);
-        rv_text_option = (RecyclerView) findViewById(R.id.rv_text_option);
-        rl_progress = (RelativeLayout) findViewById(R.id.rl_progress);
-        tv_percent = (TextView) findViewById(R.id.tv_percent);
-        tv_process_name = (TextView) findViewById(R.id.tv_process_name);
-        seek_add = (CircularProgressBar) findViewById(R.id.seek_add);
+        rl_main = findViewById(R.id.rl_main);
+        bt_down = findViewById(R.id.bt_down);
+        bt_down_a = findViewById(R.id.bt_down_act);
+        videoView = findViewById(R.id.video_view);
+        iv = findViewById(R.id.iv);
+        rl_patt = findViewById(R.id.rl_patt);
+        rl_text = findViewById(R.id.rl_text);
+        rl_emoji = findViewById(R.id.rl_emoji);
+        rl_speed = findViewById(R.id.rl_speed);
+        rl_emojiText = findViewById(R.id.rl_emojiText);
+        rl_textEmoji = findViewById(R.id.rl_textEmoji);
+        rv = findViewById(R.id.rv);
+        rv_text_option = findViewById(R.id.rv_text_option);
+        rl_progress = findViewById(R.id.rl_progress);
+        tv_percent = findViewById(R.id.tv_percent);
+        tv_process_name = findViewById(R.id.tv_process_name);
+        seek_add = findViewById(R.id.seek_add);
         rl_text_lay = findViewById(R.id.rl_text_lay);
 
         sb_shadow = findViewById(R.id.sb_shadow);
-        iv_anim = (ImageView) findViewById(R.id.iv_patt);
-        iv_text = (ImageView) findViewById(R.id.iv_text);
-        iv_emoji = (ImageView) findViewById(R.id.iv_emoji);
-        iv_speed = (ImageView) findViewById(R.id.iv_speed);
-        iv_music = (ImageView) findViewById(R.id.iv_music);
-        tv_anim = (TextView) findViewById(R.id.tv_patt);
-        tv_text = (TextView) findViewById(R.id.tv_text);
-        tv_emoji = (TextView) findViewById(R.id.tv_emoji);
-        tv_speed = (TextView) findViewById(R.id.tv_speed);
-        tv_music = (TextView) findViewById(R.id.tv_music);
-        iv_format = (ImageView) findViewById(R.id.iv_format);
-        iv_font = (ImageView) findViewById(R.id.iv_font);
-        iv_color = (ImageView) findViewById(R.id.iv_color);
-        iv_shadow = (ImageView) findViewById(R.id.iv_shadow);
+        iv_anim = findViewById(R.id.iv_patt);
+        iv_text = findViewById(R.id.iv_text);
+        iv_emoji = findViewById(R.id.iv_emoji);
+        iv_speed = findViewById(R.id.iv_speed);
+        iv_music = findViewById(R.id.iv_music);
+        tv_anim = findViewById(R.id.tv_patt);
+        tv_text = findViewById(R.id.tv_text);
+        tv_emoji = findViewById(R.id.tv_emoji);
+        tv_speed = findViewById(R.id.tv_speed);
+        tv_music = findViewById(R.id.tv_music);
+        iv_format = findViewById(R.id.iv_format);
+        iv_font = findViewById(R.id.iv_font);
+        iv_color = findViewById(R.id.iv_color);
+        iv_shadow = findViewById(R.id.iv_shadow);
 
 
         adView = findViewById(R.id.adView);
@@ -1022,7 +1022,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.setContentView(R.layout.text_dialog);
         EditText et_text = dialog.findViewById(R.id.etCounterText);
-        android.widget.TextView buttonSetCounter = (android.widget.TextView) dialog.findViewById(R.id.bt_submit);
+        android.widget.TextView buttonSetCounter = dialog.findViewById(R.id.bt_submit);
 
         // Existing text is prefilled for editing only when the text sticker is placed; otherwise
         // only the hint appears.
@@ -1343,8 +1343,8 @@ public class MainActivity extends AppCompatActivity {
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            iv = (ImageView) itemView.findViewById(R.id.iv);
-            tv_font = (TextView) itemView.findViewById(R.id.tv_font_text);
+            iv = itemView.findViewById(R.id.iv);
+            tv_font = itemView.findViewById(R.id.tv_font_text);
 
         }
     }
