@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
     Runnable runnable;
     MediaPlayer mediaSound, videoSound;
     private AdView adView;
-    private AdRequest builder;
+    private AdRequest adRequest;
     android.widget.VideoView videoView;
     String[] font;
     String[] emoji_list_s;
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Integer doInBackground(Integer... voids) {
+        protected Integer doInBackground(Integer... params) {
             try {
                 File vImagesFile = new File("/sdcard/test/v_i/");
                 list = vImagesFile.listFiles();
@@ -663,20 +663,17 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    /**
-     * The parameter names fit one caller; each caller passes its own three icons.
-     */
-    private void setUnclickOption(ImageView iv1, ImageView iv2, ImageView iv3, TextView tv1, TextView tv2, TextView tv3, int svg_anim, int svg_emo, int svg_music) {
-        iv1.setImageResource(svg_anim);
-        iv2.setImageResource(svg_emo);
-        iv3.setImageResource(svg_music);
+    private void setUnclickOption(ImageView iv1, ImageView iv2, ImageView iv3, TextView tv1, TextView tv2, TextView tv3, int icon1, int icon2, int icon3) {
+        iv1.setImageResource(icon1);
+        iv2.setImageResource(icon2);
+        iv3.setImageResource(icon3);
         tv1.setTextColor(Color.parseColor("#FFFFFF"));
         tv2.setTextColor(Color.parseColor("#FFFFFF"));
         tv3.setTextColor(Color.parseColor("#FFFFFF"));
     }
 
-    private void setClickOption(ImageView iv, TextView tv, int svg_anim_hov) {
-        iv.setImageResource(svg_anim_hov);
+    private void setClickOption(ImageView iv, TextView tv, int icon) {
+        iv.setImageResource(icon);
         tv.setTextColor(Color.parseColor("#FFFC00"));
     }
 
@@ -819,9 +816,9 @@ public class MainActivity extends AppCompatActivity {
 
         InputStream inputstream = null;
         try {
-            String digits = String.format("petals%03d", file_count);
+            String fileName = String.format("petals%03d", file_count);
             // If the asset cannot be opened, anim stays null and is passed on as it is.
-            inputstream = getAssets().open("anim" + selected_pattern + "/" + digits + ".png");
+            inputstream = getAssets().open("anim" + selected_pattern + "/" + fileName + ".png");
             anim = BitmapFactory.decodeStream(inputstream);
             inputstream.close();
 
@@ -871,9 +868,9 @@ public class MainActivity extends AppCompatActivity {
                 mediaSound = null;
             }
             Const.isBackPress = true;
-            Intent gm = new Intent(MainActivity.this, VideoView.class);
-            gm.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(gm);
+            Intent intent = new Intent(MainActivity.this, VideoView.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             finish();
         }
     }
@@ -883,8 +880,8 @@ public class MainActivity extends AppCompatActivity {
      * digits. JPEG quality is 90.
      */
     private void saveImage(Bitmap bm, int number) {
-        String container_name=String.format("%03d",number);
-        File imageFile = new File(merge_Storage, "nm"+container_name+".jpg");
+        String digits=String.format("%03d",number);
+        File imageFile = new File(merge_Storage, "nm"+digits+".jpg");
         try {
             FileOutputStream fos = new FileOutputStream(imageFile);
             bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
@@ -959,8 +956,8 @@ public class MainActivity extends AppCompatActivity {
 
 
         adView = findViewById(R.id.adView);
-        builder = new AdRequest.Builder().build();
-        adView.loadAd(builder);
+        adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -1022,7 +1019,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.setContentView(R.layout.text_dialog);
         EditText et_text = dialog.findViewById(R.id.etCounterText);
-        android.widget.TextView buttonSetCounter = dialog.findViewById(R.id.bt_submit);
+        android.widget.TextView buttonSubmit = dialog.findViewById(R.id.bt_submit);
 
         // Existing text is prefilled for editing only when the text sticker is placed; otherwise
         // only the hint appears.
@@ -1037,7 +1034,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        buttonSetCounter.setOnClickListener(new View.OnClickListener() {
+        buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ret_val[0] = et_text.getText().toString();
@@ -1323,8 +1320,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        public void swap(int[] speed_list, boolean b) {
-            this.list_img = speed_list;
+        public void swap(int[] list_img, boolean b) {
+            this.list_img = list_img;
             this.isEmoji = b;
             notifyDataSetChanged();
         }
