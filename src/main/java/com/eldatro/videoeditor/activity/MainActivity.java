@@ -398,8 +398,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
-            long ms = System.currentTimeMillis();
-            String v_name = ms + "";
+            String v_name = System.currentTimeMillis() + "";
 
             isSaved = true;
             int percent = Integer.parseInt(tv_percent.getText().toString().replace(" %", ""));
@@ -993,7 +992,7 @@ public class MainActivity extends AppCompatActivity {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PlaybackParams myPlayBackParams = new PlaybackParams();
                     myPlayBackParams.setSpeed(speed);
                     myPlayBackParams.setPitch(1);
